@@ -1,0 +1,4 @@
+package eu.m724.tweaks.updater.cache;
+
+public record UpdateDescription(String title, String message) {
+}

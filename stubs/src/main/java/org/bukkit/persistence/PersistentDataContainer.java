@@ -1,0 +1,19 @@
+// Stand-in for the Spigot server API, not part of the plugin.
+package org.bukkit.persistence;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.NamespacedKey;
+
+public class PersistentDataContainer {
+    private final Map<NamespacedKey, Object> values = new HashMap<>();
+
+    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
+        return type.getComplexType().cast(values.get(key));
+    }
+
+    public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
+        values.put(key, value);
+    }
+}
