@@ -147,7 +147,11 @@ public class ChatCommands implements CommandExecutor {
                     }
                     case "setcolor" -> {
                         if (isOwner) {
-                            var newColor = ChatColor.of(argument);
+                            ChatColor newColor = null;
+                            try {
+                                newColor = ChatColor.of(argument);
+                            } catch (IllegalArgumentException ignored) {
+                            }
                             if (newColor != null) {
                                 chatRoom.color = newColor;
                                 try {
