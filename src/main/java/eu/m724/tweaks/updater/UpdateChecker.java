@@ -47,11 +47,13 @@ public class UpdateChecker extends BukkitRunnable {
                         if (versionedResource.running() != null) {
                             logger.info("Did you downgrade %s? If so, clear cache".formatted(pluginName));
                         }
-                    } else if (!newResource.running().equals(newResource.latest())) {
-                        availableUpdates.add(newResource);
                     }
 
                     resources.add(newResource);
+                }
+
+                if (newResource.running() != null && !newResource.running().equals(newResource.latest())) {
+                    availableUpdates.add(newResource);
                 }
             } catch (CompletionException e) {
                 logger.severe("Unable to refresh %s: %s".formatted(pluginName, e.getMessage()));

@@ -45,7 +45,7 @@ public class VersionFinder extends CompletableFuture<VersionedResource> {
                     ResourceVersion latestVersion = null;
                     int page;
                     for (page = fromPage; page < 1000; page++) {
-                        String url = "https://api.spigotmc.org/simple/0.2/index.php?action=getResourceUpdates&page=%d&id=%d".formatted(page, this.resource.resourceId());
+                        String url = System.getProperty("tweaks.spigotApi", "https://api.spigotmc.org") + "/simple/0.2/index.php?action=getResourceUpdates&page=%d&id=%d".formatted(page, this.resource.resourceId());
                         HttpRequest request;
                         try {
                             request = HttpRequest.newBuilder(new URI(url)).header("User-Agent", "twu/1").build();
