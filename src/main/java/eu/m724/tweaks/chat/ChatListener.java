@@ -75,9 +75,9 @@ public class ChatListener implements Listener {
                     .create());
 
             if (player.getLastDamageCause().getDamageSource().getCausingEntity() instanceof Player killer) {
-                var chatRoom2 = chatManager.getPlayerChatRoom(killer);
-                chatRoom2.broadcast(new ComponentBuilder()
-                        .append(ChatFormatUtils.chatRoomPrefixShort(chatRoom2))
+                var killerChatRoom = chatManager.getPlayerChatRoom(killer);
+                killerChatRoom.broadcast(new ComponentBuilder()
+                        .append(ChatFormatUtils.chatRoomPrefixShort(killerChatRoom))
                         .append(deathMessage)
                         .create());
             }
